@@ -1,0 +1,301 @@
+package com.velrilia.successquotes;
+
+public final class R {
+    public static final class anim {
+        public static final int grow_from_bottom = 0x7f040000;
+        public static final int grow_from_bottomleft_to_topright = 0x7f040001;
+        public static final int grow_from_bottomright_to_topleft = 0x7f040002;
+        public static final int grow_from_top = 0x7f040003;
+        public static final int grow_from_topleft_to_bottomright = 0x7f040004;
+        public static final int grow_from_topright_to_bottomleft = 0x7f040005;
+        public static final int hide = 0x7f040006;
+        public static final int rail = 0x7f040007;
+        public static final int show = 0x7f040008;
+        public static final int shrink_from_bottom = 0x7f040009;
+        public static final int shrink_from_bottomleft_to_topright = 0x7f04000a;
+        public static final int shrink_from_bottomright_to_topleft = 0x7f04000b;
+        public static final int shrink_from_top = 0x7f04000c;
+        public static final int shrink_from_topleft_to_bottomright = 0x7f04000d;
+        public static final int shrink_from_topright_to_bottomleft = 0x7f04000e;
+    }
+    public static final class attr {
+        public static final int adSize = 0x7f010000;
+        public static final int adSizes = 0x7f010001;
+        public static final int adUnitId = 0x7f010002;
+        public static final int buttonSize = 0x7f010006;
+        public static final int circleCrop = 0x7f010005;
+        public static final int colorScheme = 0x7f010007;
+        public static final int imageAspectRatio = 0x7f010004;
+        public static final int imageAspectRatioAdjust = 0x7f010003;
+        public static final int scopeUris = 0x7f010008;
+    }
+    public static final class color {
+        public static final int common_google_signin_btn_text_dark = 0x7f090008;
+        public static final int common_google_signin_btn_text_dark_default = 0x7f090000;
+        public static final int common_google_signin_btn_text_dark_disabled = 0x7f090001;
+        public static final int common_google_signin_btn_text_dark_focused = 0x7f090002;
+        public static final int common_google_signin_btn_text_dark_pressed = 0x7f090003;
+        public static final int common_google_signin_btn_text_light = 0x7f090009;
+        public static final int common_google_signin_btn_text_light_default = 0x7f090004;
+        public static final int common_google_signin_btn_text_light_disabled = 0x7f090005;
+        public static final int common_google_signin_btn_text_light_focused = 0x7f090006;
+        public static final int common_google_signin_btn_text_light_pressed = 0x7f090007;
+    }
+    public static final class drawable {
+        public static final int app_icon = 0x7f020000;
+        public static final int app_icon_medium = 0x7f020001;
+        public static final int app_icon_small = 0x7f020002;
+        public static final int arrow = 0x7f020003;
+        public static final int authors = 0x7f020004;
+        public static final int background = 0x7f020005;
+        public static final int button_clicked = 0x7f020006;
+        public static final int button_dialog_selector = 0x7f020007;
+        public static final int button_more = 0x7f020008;
+        public static final int button_selector = 0x7f020009;
+        public static final int circle = 0x7f02000a;
+        public static final int circle_arrow = 0x7f02000b;
+        public static final int close = 0x7f02000c;
+        public static final int common_full_open_on_phone = 0x7f02000d;
+        public static final int common_google_signin_btn_icon_dark = 0x7f02000e;
+        public static final int common_google_signin_btn_icon_dark_disabled = 0x7f02000f;
+        public static final int common_google_signin_btn_icon_dark_focused = 0x7f020010;
+        public static final int common_google_signin_btn_icon_dark_normal = 0x7f020011;
+        public static final int common_google_signin_btn_icon_dark_pressed = 0x7f020012;
+        public static final int common_google_signin_btn_icon_light = 0x7f020013;
+        public static final int common_google_signin_btn_icon_light_disabled = 0x7f020014;
+        public static final int common_google_signin_btn_icon_light_focused = 0x7f020015;
+        public static final int common_google_signin_btn_icon_light_normal = 0x7f020016;
+        public static final int common_google_signin_btn_icon_light_pressed = 0x7f020017;
+        public static final int common_google_signin_btn_text_dark = 0x7f020018;
+        public static final int common_google_signin_btn_text_dark_disabled = 0x7f020019;
+        public static final int common_google_signin_btn_text_dark_focused = 0x7f02001a;
+        public static final int common_google_signin_btn_text_dark_normal = 0x7f02001b;
+        public static final int common_google_signin_btn_text_dark_pressed = 0x7f02001c;
+        public static final int common_google_signin_btn_text_light = 0x7f02001d;
+        public static final int common_google_signin_btn_text_light_disabled = 0x7f02001e;
+        public static final int common_google_signin_btn_text_light_focused = 0x7f02001f;
+        public static final int common_google_signin_btn_text_light_normal = 0x7f020020;
+        public static final int common_google_signin_btn_text_light_pressed = 0x7f020021;
+        public static final int copy = 0x7f020022;
+        public static final int dialog_with_corners = 0x7f020023;
+        public static final int email = 0x7f020024;
+        public static final int facebook = 0x7f020025;
+        public static final int favorites = 0x7f020026;
+        public static final int gradient_bg = 0x7f020027;
+        public static final int gradient_bg_hover = 0x7f020028;
+        public static final int ic_accept = 0x7f020029;
+        public static final int ic_add = 0x7f02002a;
+        public static final int ic_launcher = 0x7f02002b;
+        public static final int ic_list_more = 0x7f02002c;
+        public static final int ic_list_more_selected = 0x7f02002d;
+        public static final int ic_up = 0x7f02002e;
+        public static final int icon = 0x7f02002f;
+        public static final int image_bg = 0x7f020030;
+        public static final int list_selector = 0x7f020031;
+        public static final int logo = 0x7f020032;
+        public static final int menu = 0x7f020033;
+        public static final int message = 0x7f020034;
+        public static final int more = 0x7f020035;
+        public static final int more_btn = 0x7f020036;
+        public static final int more_pressed_btn = 0x7f020037;
+        public static final int next = 0x7f020038;
+        public static final int no_image = 0x7f020039;
+        public static final int pager = 0x7f02003a;
+        public static final int prev = 0x7f02003b;
+        public static final int qotd = 0x7f02003c;
+        public static final int quickaction_arrow_down = 0x7f02003d;
+        public static final int quickaction_arrow_up = 0x7f02003e;
+        public static final int quickaction_background = 0x7f02003f;
+        public static final int quickaction_bottom_frame = 0x7f020040;
+        public static final int quickaction_slider_background = 0x7f020041;
+        public static final int quickaction_slider_btn = 0x7f020042;
+        public static final int quickaction_slider_btn_normal = 0x7f020043;
+        public static final int quickaction_slider_btn_on = 0x7f020044;
+        public static final int quickaction_slider_btn_pressed = 0x7f020045;
+        public static final int quickaction_slider_btn_selected = 0x7f020046;
+        public static final int quickaction_slider_grip_left = 0x7f020047;
+        public static final int quickaction_slider_grip_right = 0x7f020048;
+        public static final int quickaction_top_frame = 0x7f020049;
+        public static final int quotes = 0x7f02004a;
+        public static final int search = 0x7f02004b;
+        public static final int settings = 0x7f02004c;
+        public static final int shadow = 0x7f02004d;
+        public static final int share = 0x7f02004e;
+        public static final int share_button = 0x7f02004f;
+        public static final int share_pressed = 0x7f020050;
+        public static final int splash = 0x7f020051;
+        public static final int star_off = 0x7f020052;
+        public static final int star_on = 0x7f020053;
+        public static final int textfield_default = 0x7f020054;
+        public static final int title = 0x7f020055;
+        public static final int title_bar = 0x7f020056;
+        public static final int twitter = 0x7f020057;
+        public static final int whatsapp = 0x7f020058;
+    }
+    public static final class dimen {
+        public static final int activity_horizontal_margin = 0x7f070000;
+        public static final int activity_vertical_margin = 0x7f070001;
+    }
+    public static final class id {
+        public static final int RelativeLayout1 = 0x7f0c0033;
+        public static final int about = 0x7f0c000c;
+        public static final int actionItems = 0x7f0c003e;
+        public static final int action_settings = 0x7f0c0041;
+        public static final int adView = 0x7f0c0013;
+        public static final int adjust_height = 0x7f0c0000;
+        public static final int adjust_width = 0x7f0c0001;
+        public static final int arrow = 0x7f0c0040;
+        public static final int arrow_down = 0x7f0c0032;
+        public static final int arrow_up = 0x7f0c002e;
+        public static final int author = 0x7f0c003a;
+        public static final int authors = 0x7f0c001c;
+        public static final int auto = 0x7f0c0006;
+        public static final int bottomShadow = 0x7f0c0037;
+        public static final int btn2 = 0x7f0c002c;
+        public static final int buttons = 0x7f0c0022;
+        public static final int close = 0x7f0c0035;
+        public static final int closeBtn = 0x7f0c0034;
+        public static final int dark = 0x7f0c0007;
+        public static final int day = 0x7f0c0019;
+        public static final int divider = 0x7f0c003d;
+        public static final int favorite = 0x7f0c003b;
+        public static final int favorites = 0x7f0c001e;
+        public static final int footer = 0x7f0c0031;
+        public static final int header2 = 0x7f0c002d;
+        public static final int iconImg = 0x7f0c000e;
+        public static final int icon_only = 0x7f0c0003;
+        public static final int imageView1 = 0x7f0c0023;
+        public static final int inputSearch = 0x7f0c0012;
+        public static final int iv_icon = 0x7f0c0009;
+        public static final int light = 0x7f0c0008;
+        public static final int list = 0x7f0c0014;
+        public static final int menuImg = 0x7f0c0015;
+        public static final int name = 0x7f0c0026;
+        public static final int nativead = 0x7f0c0016;
+        public static final int none = 0x7f0c0002;
+        public static final int pager = 0x7f0c0021;
+        public static final int pagerBtn = 0x7f0c0020;
+        public static final int picture = 0x7f0c0025;
+        public static final int quote = 0x7f0c0038;
+        public static final int quotes = 0x7f0c001b;
+        public static final int quotesNum = 0x7f0c0027;
+        public static final int row1 = 0x7f0c001a;
+        public static final int row2 = 0x7f0c001d;
+        public static final int scroll = 0x7f0c002f;
+        public static final int scrollView1 = 0x7f0c000b;
+        public static final int search = 0x7f0c0011;
+        public static final int searchBtn = 0x7f0c0010;
+        public static final int select = 0x7f0c0017;
+        public static final int setting = 0x7f0c0018;
+        public static final int settings = 0x7f0c001f;
+        public static final int share = 0x7f0c003f;
+        public static final int standard = 0x7f0c0004;
+        public static final int star = 0x7f0c003c;
+        public static final int status_icon = 0x7f0c0029;
+        public static final int status_progress = 0x7f0c002b;
+        public static final int status_text = 0x7f0c002a;
+        public static final int text = 0x7f0c0039;
+        public static final int thumbnail = 0x7f0c0024;
+        public static final int title = 0x7f0c0028;
+        public static final int titleBar = 0x7f0c000d;
+        public static final int titleImg = 0x7f0c000f;
+        public static final int topShadow = 0x7f0c0036;
+        public static final int tracks = 0x7f0c0030;
+        public static final int tv_title = 0x7f0c000a;
+        public static final int wide = 0x7f0c0005;
+    }
+    public static final class integer {
+        public static final int google_play_services_version = 0x7f0a0000;
+    }
+    public static final class layout {
+        public static final int action_item = 0x7f030000;
+        public static final int activity_about = 0x7f030001;
+        public static final int activity_authors = 0x7f030002;
+        public static final int activity_main = 0x7f030003;
+        public static final int activity_quotes = 0x7f030004;
+        public static final int activity_splash = 0x7f030005;
+        public static final int author_list_row = 0x7f030006;
+        public static final int custom_tittlebar = 0x7f030007;
+        public static final int download_progress = 0x7f030008;
+        public static final int main = 0x7f030009;
+        public static final int quickaction = 0x7f03000a;
+        public static final int quote_dialog = 0x7f03000b;
+        public static final int quote_list_row = 0x7f03000c;
+        public static final int settings = 0x7f03000d;
+    }
+    public static final class menu {
+        public static final int splash = 0x7f0b0000;
+    }
+    public static final class raw {
+        public static final int about = 0x7f050000;
+    }
+    public static final class string {
+        public static final int TWITTER_CONSUMER_KEY = 0x7f06001b;
+        public static final int TWITTER_CONSUMER_SECRET = 0x7f06001c;
+        public static final int accept = 0x7f060000;
+        public static final int action_settings = 0x7f06001d;
+        public static final int adInterstitialUnitId = 0x7f06001e;
+        public static final int adUnitId = 0x7f06001f;
+        public static final int ad_unit_id = 0x7f060020;
+        public static final int app_id = 0x7f060021;
+        public static final int app_name = 0x7f060022;
+        public static final int common_google_play_services_enable_button = 0x7f060001;
+        public static final int common_google_play_services_enable_text = 0x7f060002;
+        public static final int common_google_play_services_enable_title = 0x7f060003;
+        public static final int common_google_play_services_install_button = 0x7f060004;
+        public static final int common_google_play_services_install_text = 0x7f060005;
+        public static final int common_google_play_services_install_title = 0x7f060006;
+        public static final int common_google_play_services_notification_ticker = 0x7f060007;
+        public static final int common_google_play_services_unknown_issue = 0x7f060008;
+        public static final int common_google_play_services_unsupported_text = 0x7f060009;
+        public static final int common_google_play_services_update_button = 0x7f06000a;
+        public static final int common_google_play_services_update_text = 0x7f06000b;
+        public static final int common_google_play_services_update_title = 0x7f06000c;
+        public static final int common_google_play_services_updating_text = 0x7f06000d;
+        public static final int common_google_play_services_wear_update_text = 0x7f06000e;
+        public static final int common_open_on_phone = 0x7f06000f;
+        public static final int common_signin_button_text = 0x7f060010;
+        public static final int common_signin_button_text_long = 0x7f060011;
+        public static final int create_calendar_message = 0x7f060012;
+        public static final int create_calendar_title = 0x7f060013;
+        public static final int debug_menu_ad_information = 0x7f060014;
+        public static final int debug_menu_creative_preview = 0x7f060015;
+        public static final int debug_menu_title = 0x7f060016;
+        public static final int debug_menu_troubleshooting = 0x7f060017;
+        public static final int decline = 0x7f060018;
+        public static final int hello_world = 0x7f060023;
+        public static final int moreAppsLink = 0x7f060024;
+        public static final int siteUrl = 0x7f060025;
+        public static final int store_picture_message = 0x7f060019;
+        public static final int store_picture_title = 0x7f06001a;
+    }
+    public static final class style {
+        public static final int Animations = 0x7f080001;
+        public static final int Animations_PopDownMenu = 0x7f080002;
+        public static final int Animations_PopDownMenu_Center = 0x7f080003;
+        public static final int Animations_PopDownMenu_Left = 0x7f080004;
+        public static final int Animations_PopDownMenu_Right = 0x7f080005;
+        public static final int Animations_PopUpMenu = 0x7f080006;
+        public static final int Animations_PopUpMenu_Center = 0x7f080007;
+        public static final int Animations_PopUpMenu_Left = 0x7f080008;
+        public static final int Animations_PopUpMenu_Right = 0x7f080009;
+        public static final int AppBaseTheme = 0x7f080000;
+        public static final int AppTheme = 0x7f08000a;
+        public static final int ThemeWithCorners = 0x7f08000c;
+        public static final int Theme_IAPTheme = 0x7f08000b;
+    }
+    public static final class styleable {
+        public static final int[] AdsAttrs = { 0x7f010000, 0x7f010001, 0x7f010002 };
+        public static final int AdsAttrs_adSize = 0;
+        public static final int AdsAttrs_adSizes = 1;
+        public static final int AdsAttrs_adUnitId = 2;
+        public static final int[] LoadingImageView = { 0x7f010003, 0x7f010004, 0x7f010005 };
+        public static final int LoadingImageView_circleCrop = 2;
+        public static final int LoadingImageView_imageAspectRatio = 1;
+        public static final int LoadingImageView_imageAspectRatioAdjust = 0;
+        public static final int[] SignInButton = { 0x7f010006, 0x7f010007, 0x7f010008 };
+        public static final int SignInButton_buttonSize = 0;
+        public static final int SignInButton_colorScheme = 1;
+        public static final int SignInButton_scopeUris = 2;
+    }
+}
