@@ -59,7 +59,7 @@ public class SiteStandIn {
 		return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 	}
 
-	static void send(com.sun.net.httpserver.HttpExchange exchange, byte[] body) throws IOException {
+	public static void send(com.sun.net.httpserver.HttpExchange exchange, byte[] body) throws IOException {
 		exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
 		if (body != null) {
 			OutputStream output = exchange.getResponseBody();

@@ -228,20 +228,6 @@ public class QuoteDialogActivity extends Activity {
 				imgLoader.DisplayImage(auPictureDir + quPicture, picture);
 			}
 
-			// This loads the bundled picture by name whatever the flag above was.
-			AssetManager assetManager = getAssets();
-			InputStream istr = null;
-			try {
-				istr = assetManager.open("authors_pics/" + quPicture);
-
-			} catch (IOException e) {
-				Log.e("assets", assetManager.toString());
-				e.printStackTrace();
-			}
-
-			Bitmap bmp = BitmapFactory.decodeStream(istr);
-			picture.setImageBitmap(bmp);
-
 			ImageButton dismiss = (ImageButton) this.findViewById(R.id.close);
 			dismiss.setOnClickListener(new View.OnClickListener() {
 				@Override
