@@ -105,6 +105,8 @@ public class QuoteOfTheDayTest {
 		db.open();
 		Cursor qotd = db.getOneQuote(myPref.getString("QOTD", ""));
 		assertEquals("\"" + qotd.getString(qotd.getColumnIndex("qu_text")) + "\"", dialog.text.getText().toString());
+		dialog.findViewById(R.id.star).performClick();
+		assertEquals(myPref.getString("QOTD", ""), db.getFavoriteQuotes().getString(0));
 		assertTrue(TwitterStandIn.statuses.isEmpty());
 	}
 
