@@ -46,13 +46,12 @@ public class QuoteOfTheDayTest {
 	List<MediaPlayer> sounds = new ArrayList<MediaPlayer>();
 
 	@BeforeClass
-	public static void startTwitter() throws Exception {
-		twitter = TwitterStandIn.start(0);
-		System.setProperty("twitter4j.restBaseURL", "http://127.0.0.1:" + twitter.getAddress().getPort() + "/1.1/");
+	public static void startStandIn() throws Exception {
+		twitter = startTwitter();
 	}
 
 	@AfterClass
-	public static void stopTwitter() {
+	public static void stopStandIn() {
 		twitter.stop(0);
 	}
 

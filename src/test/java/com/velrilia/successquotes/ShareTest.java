@@ -34,13 +34,12 @@ public class ShareTest {
 	static final String EDISON = "I have not failed. I've just found 10,000 ways that won't work. - Thomas Edison";
 
 	@BeforeClass
-	public static void startTwitter() throws Exception {
-		twitter = TwitterStandIn.start(0);
-		System.setProperty("twitter4j.restBaseURL", "http://127.0.0.1:" + twitter.getAddress().getPort() + "/1.1/");
+	public static void startStandIn() throws Exception {
+		twitter = startTwitter();
 	}
 
 	@AfterClass
-	public static void stopTwitter() {
+	public static void stopStandIn() {
 		twitter.stop(0);
 	}
 

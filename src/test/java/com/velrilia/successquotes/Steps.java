@@ -14,11 +14,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.IOException;
 import java.util.concurrent.Callable;
+
+import standin.TwitterStandIn;
 
 /**
  * The steps a user takes, joined as the app joins them, from the launcher on.
@@ -65,6 +70,13 @@ class Steps {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** The Twitter stand-in, at the address twitter4j takes from its system property. */
+	static HttpServer startTwitter() throws IOException {
+		HttpServer twitter = TwitterStandIn.start(0);
+		System.setProperty("twitter4j.restBaseURL", "http://127.0.0.1:" + twitter.getAddress().getPort() + "/1.1/");
+		return twitter;
 	}
 
 	static void logInToTwitter(boolean shareQuoteOfTheDay) {

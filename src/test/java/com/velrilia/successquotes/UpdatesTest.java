@@ -36,12 +36,12 @@ public class UpdatesTest {
 	static HttpServer site;
 
 	@BeforeClass
-	public static void startSite() throws Exception {
+	public static void startStandIn() throws Exception {
 		site = SiteStandIn.start(18089, new File("stubs/site"));
 	}
 
 	@AfterClass
-	public static void stopSite() {
+	public static void stopStandIn() {
 		site.stop(0);
 	}
 
