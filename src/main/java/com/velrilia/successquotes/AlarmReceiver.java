@@ -93,6 +93,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 		// Reads the first settings row; "notify_me" must be "1" for the notification and sound to
 		// appear.
 		String notify = c2.getString(c2.getColumnIndex("notify_me"));
+		c2.close();
 		
 		if(notify.equals("1")){
 			Intent in = new Intent(context, QuoteDialogActivity.class);
@@ -121,6 +122,8 @@ public class AlarmReceiver extends BroadcastReceiver{
 		c = db.getOneQuote(String.valueOf(idNumber));
 		text = c.getString(c.getColumnIndex("qu_text"));
 		author = c.getString(c.getColumnIndex("au_name"));
+		c.close();
+		db.closeDatabase();
 		// The tweet text is the quote followed by " - " and the author name, e.g. "Work hard -
 		// Someone".
 		quote = text + " - " + author;
@@ -131,7 +134,12 @@ public class AlarmReceiver extends BroadcastReceiver{
 		// flag is checked next.
 		if(cd.isConnectingToInternet() && twitterPreferences.getBoolean("share_t_qotd", false)){
 			if(isTwitterLoggedInAlready()){
-				updateTwitterStatus(quote);
+				// The post goes out on its own thread, as the network is refused on the main one.
+				new Thread(new Runnable() {
+					public void run() {
+						updateTwitterStatus(quote);
+					}
+				}).start();
 			}
 		}
 

@@ -167,6 +167,7 @@ public class AuthorsActivity extends Activity{
 
 
 	 }
+		c.close();
 	}//end on create
 
 	@Override

@@ -43,6 +43,8 @@ public class CheckUpdatesService extends IntentService{
 		
 		lastAuthor = db.getLastAuthor();
 		lastQuote = db.getLastQuote();
+		// Closed here, as each start opens its own.
+		db.closeDatabase();
 		// URL shape: siteUrl + "site/get_updates/<lastAuthor>/<lastQuote>", e.g.
 		// ".../site/get_updates/12/340".
 		updatesUrl = siteUrl + "site/get_updates/" + String.valueOf(lastAuthor) + "/" + String.valueOf(lastQuote);

@@ -61,6 +61,7 @@ public class DAO {
 			Cursor c_count = database.rawQuery(query_count, null);
 			c_count.moveToFirst();
 			Integer count = c_count.getInt(c_count.getColumnIndex("count"));
+			c_count.close();
 			limit = String.valueOf(count);
 		}
 
@@ -114,6 +115,7 @@ public class DAO {
 		Cursor cursor = database.rawQuery(query, null);
 		cursor.moveToFirst();
 		Integer count = cursor.getInt(cursor.getColumnIndex("count"));
+		cursor.close();
 		return count;
 	}
 
@@ -123,6 +125,7 @@ public class DAO {
 		Cursor cursor = database.rawQuery(query, null);
 		cursor.moveToFirst();
 		Integer webId = cursor.getInt(cursor.getColumnIndex("_quid"));
+		cursor.close();
 		return webId;
 	}
 
@@ -147,7 +150,9 @@ public class DAO {
     	String query = "SELECT au_web_id FROM "+ TABLE_AUTHORS + " ORDER BY " + AU_WEB_ID + " DESC LIMIT 1";
 		Cursor cursor = database.rawQuery(query, null);
 		cursor.moveToFirst();
-        return cursor.getInt(cursor.getColumnIndex(AU_WEB_ID));
+        int lastAuthor = cursor.getInt(cursor.getColumnIndex(AU_WEB_ID));
+        cursor.close();
+        return lastAuthor;
     }
 
     public int getLastQuote(){
@@ -155,7 +160,9 @@ public class DAO {
 		Cursor cursor = database.rawQuery(query, null);
 		cursor.moveToFirst();
         // Same for quotes; the table must hold at least one row.
-        return cursor.getInt(cursor.getColumnIndex(QU_WEB_ID));
+        int lastQuote = cursor.getInt(cursor.getColumnIndex(QU_WEB_ID));
+        cursor.close();
+        return lastQuote;
     }
 
 

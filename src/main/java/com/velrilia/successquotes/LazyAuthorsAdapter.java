@@ -87,6 +87,11 @@ public class LazyAuthorsAdapter extends BaseAdapter {
         	// When the asset cannot be opened, the stream stays null and the row shows no picture.
         	Bitmap bmp = BitmapFactory.decodeStream(istr);
         	picture.setImageBitmap(bmp);
+        	try {
+        		if(istr != null) istr.close();
+        	} catch (IOException e) {
+        		e.printStackTrace();
+        	}
         }else if(Integer.parseInt(author.get(AuthorsActivity.KEY_PICTURE_SDCARD)) == 1){
         	// picture is loaded from the site's uploads folder
      	   	siteUrl = context.getResources().getString(R.string.siteUrl);

@@ -95,6 +95,11 @@ public class LazyQuotesAdapter extends BaseAdapter {
 			// If the asset could not be opened, istr stays null and the view gets no bitmap.
 			Bitmap bmp = BitmapFactory.decodeStream(istr);
 			picture.setImageBitmap(bmp);
+			try {
+				if (istr != null) istr.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		} else {
 			siteUrl =  context.getResources().getString(
 					R.string.siteUrl);

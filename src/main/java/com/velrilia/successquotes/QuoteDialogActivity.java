@@ -175,10 +175,11 @@ public class QuoteDialogActivity extends Activity {
 					topShadow.setVisibility(View.INVISIBLE);
 					bottomShadow.setVisibility(View.INVISIBLE);
 
-					Drawable background = Drawable.createFromStream(getAssets()
-							.open(
-									"backgrounds/" + String.valueOf(idNumber)
-											+ ".jpg"), null);
+					InputStream backgroundStream = getAssets().open(
+							"backgrounds/" + String.valueOf(idNumber) + ".jpg");
+					Drawable background = Drawable.createFromStream(
+							backgroundStream, null);
+					backgroundStream.close();
 					layout.setBackgroundDrawable(background);
 				} catch (IOException e1) {
 					e1.printStackTrace();
@@ -222,6 +223,11 @@ public class QuoteDialogActivity extends Activity {
 
 				Bitmap bmp = BitmapFactory.decodeStream(istr);
 				picture.setImageBitmap(bmp);
+				try {
+					if (istr != null) istr.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			} else {
 				siteUrl = getResources().getString(R.string.siteUrl);
 				auPictureDir = siteUrl + "global/uploads/authors/";
@@ -355,7 +361,7 @@ public class QuoteDialogActivity extends Activity {
 								Intent email = new Intent(
 										Intent.ACTION_SEND);
 
-								email.setType("plain/text");
+								email.setType("text/plain");
 								email.putExtra(
 										android.content.Intent.EXTRA_SUBJECT,
 										"Success Quotes");
@@ -518,6 +524,8 @@ public class QuoteDialogActivity extends Activity {
 
 	@Override
 	public void onDestroy() {
+		quoteCursor.close();
+		settingsCursor.close();
 		db.closeDatabase();
 		super.onDestroy();
 		interstitial.show();
@@ -571,12 +579,13 @@ public class QuoteDialogActivity extends Activity {
 				// Error in updating status
 				Log.d("Twitter Update Error", e.getMessage());
 				e.printStackTrace();
+				return "Quote could not be published";
 			}
 			return null;
 		}
 
 		/**
-		 * The success toast is shown whenever the task ends, including after a logged
+		 * Shows the success toast, or the message that doInBackground returned after a
 		 * TwitterException.
 		 */
 		protected void onPostExecute(String file_url) {
@@ -584,7 +593,7 @@ public class QuoteDialogActivity extends Activity {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					Toast.makeText(getApplicationContext(),
-							"Quote has been published successfully",
+							file_url == null ? "Quote has been published successfully" : file_url,
 							Toast.LENGTH_SHORT).show();
 				}
 			});

@@ -181,6 +181,7 @@ public class QuotesActivity extends Activity {
 		});
 	}
 	 
+		c.close();
 	}
 
 	// On resume ( Reopening Database )

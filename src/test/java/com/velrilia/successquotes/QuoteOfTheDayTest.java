@@ -16,6 +16,8 @@ import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,7 +32,13 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import standin.TwitterStandIn;
@@ -70,7 +78,7 @@ public class QuoteOfTheDayTest {
 	/** BOOT_COMPLETED, then the service that the receiver starts; answers the alarm it sets. */
 	static ShadowAlarmManager.ScheduledAlarm boot() {
 		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent service = shadowOf(app()).getNextStartedService();
 		assertEquals(ResetAlarmsService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(ResetAlarmsService.class, service).create().get().onHandleIntent(service);
@@ -79,7 +87,7 @@ public class QuoteOfTheDayTest {
 
 	static Notification fire(ShadowAlarmManager.ScheduledAlarm alarm) {
 		shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
 	}
 
@@ -122,7 +130,27 @@ public class QuoteOfTheDayTest {
 	public void theQuoteOfTheDayIsTweetedWhenSharingIsOnLoggedInAndOnline() throws Exception {
 		connect(true);
 		logInToTwitter(true);
-		fire(boot());
+		// As on a device, the network refuses the main thread.
+		ProxySelector host = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Looper.myLooper() == Looper.getMainLooper()) {
+					throw new NetworkOnMainThreadException();
+				}
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			fire(boot());
+			waitFor(() -> TwitterStandIn.statuses.size() == 1);
+		} finally {
+			ProxySelector.setDefault(host);
+		}
 		DAO db = new DAO(app());
 		db.open();
 		Cursor qotd = db.getOneQuote(myPref.getString("QOTD", ""));

@@ -86,6 +86,11 @@ public class ShareTest {
 		share(openQuote(1), 0, "Twitter");
 		waitFor(() -> "Quote has been published successfully".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(EDISON, TwitterStandIn.statuses.get(0));
+		// With Twitter out of reach the post fails, and the toast says so.
+		twitter.stop(0);
+		share(openQuote(1), 0, "Twitter");
+		waitFor(() -> "Quote could not be published".equals(ShadowToast.getTextOfLatestToast()));
+		twitter = startTwitter();
 	}
 
 	@Test
