@@ -155,7 +155,6 @@ public class AlarmReceiver extends BroadcastReceiver{
     private Boolean updateTwitterStatus(String tweet) {
     	
         Log.d("Tweet Text","> " + tweet);
-        String status = tweet;
         try {
             ConfigurationBuilder builder = new ConfigurationBuilder();
             builder.setOAuthConsumerKey(TWITTER_CONSUMER_KEY);
@@ -172,7 +171,7 @@ public class AlarmReceiver extends BroadcastReceiver{
             Twitter twitter = new TwitterFactory(builder.build()).getInstance(accessToken);
 
             // Update status
-            Status response = twitter.updateStatus(status);
+            Status response = twitter.updateStatus(tweet);
             Log.e("response","r :" + response);
 
             Log.d("Status", "> " + response.getText());

@@ -66,8 +66,7 @@ public class LazyAuthorsAdapter extends BaseAdapter {
         
 
         // Getting author detail in list
-        HashMap<String, String> author = new HashMap<String, String>();
-        author = data.get(position);
+        HashMap<String, String> author = data.get(position);
 
         // Setting all values in listview
         name.setText(author.get(AuthorsActivity.KEY_NAME).trim());

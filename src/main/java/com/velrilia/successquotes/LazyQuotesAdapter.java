@@ -61,9 +61,8 @@ public class LazyQuotesAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View vi = convertView;
 		// Every row is freshly inflated from quote_list_row.
-		vi = inflater.inflate(R.layout.quote_list_row, null);
+		View vi = inflater.inflate(R.layout.quote_list_row, null);
 
 		TextView text = (TextView) vi.findViewById(R.id.text); 
 		tf = Typeface.createFromAsset(activity.getAssets(),
@@ -73,9 +72,7 @@ public class LazyQuotesAdapter extends BaseAdapter {
 		TextView author = (TextView) vi.findViewById(R.id.author); 
 		ImageView picture = (ImageView) vi.findViewById(R.id.picture); 
 		
-		HashMap<String, String> quote = new HashMap<String, String>();
-
-		quote = data.get(position);
+		HashMap<String, String> quote = data.get(position);
 
 		text.setText("\"" + quote.get("qu_text").trim()
 				+ "\"");

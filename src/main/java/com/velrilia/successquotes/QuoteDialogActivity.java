@@ -170,8 +170,8 @@ public class QuoteDialogActivity extends Activity {
 				RelativeLayout layout = (RelativeLayout) findViewById(R.id.RelativeLayout1);
 				try {
 					// The shadows are hidden only when a picture background is used.
-					View topShadow = (View) findViewById(R.id.topShadow);
-					View bottomShadow = (View) findViewById(R.id.bottomShadow);
+					View topShadow = findViewById(R.id.topShadow);
+					View bottomShadow = findViewById(R.id.bottomShadow);
 					topShadow.setVisibility(View.INVISIBLE);
 					bottomShadow.setVisibility(View.INVISIBLE);
 
@@ -384,7 +384,6 @@ public class QuoteDialogActivity extends Activity {
 										Intent.ACTION_SEND);
 								sharingIntent.setType("text/plain");
 
-								String shareMessage = quote;
 								sharingIntent
 										.putExtra(
 												android.content.Intent.EXTRA_SUBJECT,
@@ -392,7 +391,7 @@ public class QuoteDialogActivity extends Activity {
 								sharingIntent
 										.putExtra(
 												android.content.Intent.EXTRA_TEXT,
-												shareMessage);
+												quote);
 								startActivity(Intent
 										.createChooser(sharingIntent,
 												"Share The Quote"));
