@@ -1,5 +1,6 @@
 package com.velrilia.successquotes;
 
+import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -55,9 +56,8 @@ public class AlarmReceiver extends BroadcastReceiver{
 		// schedules from now.
 		long alarm_time = mSharedPreferences.getLong("alarmTime", System.currentTimeMillis());
 
-		// Moves the stored alarm time forward one day (86400000 ms = 24 h); e.g. a stored 1000
-		// becomes 86401000.
-		e.putLong("alarmTime", alarm_time + 86400000);
+		// Moves the stored alarm time forward one day.
+		e.putLong("alarmTime", alarm_time + AlarmManager.INTERVAL_DAY);
 		e.commit();
 
 

@@ -132,10 +132,10 @@ public class QuoteDialogActivity extends Activity {
 				R.string.TWITTER_CONSUMER_SECRET);
 
 		mSharedPreferences = getApplicationContext().getSharedPreferences(
-				"MyPref", 0);
+				"MyPref", MODE_PRIVATE);
 		// twitter
 		twitterPreferences = getApplicationContext().getSharedPreferences(
-				"twitterPref", 0);
+				"twitterPref", MODE_PRIVATE);
 
 		// The database stays open for the cursors read below; onResume reopens it and onPause
 		// closes it.
@@ -463,10 +463,10 @@ public class QuoteDialogActivity extends Activity {
 	}
 
 	@SuppressWarnings("deprecation")
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void copyToClipBoard(String quote) {
 		// Below API 11 only the text-only android.text.ClipboardManager exists.
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 			clipboard.setText(quote);
 		} else {
