@@ -124,9 +124,9 @@ public class DAO {
 		String query = "SELECT _quid FROM quotes ORDER BY RANDOM() LIMIT 1";
 		Cursor cursor = database.rawQuery(query, null);
 		cursor.moveToFirst();
-		Integer webId = cursor.getInt(cursor.getColumnIndex("_quid"));
+		Integer quoteId = cursor.getInt(cursor.getColumnIndex("_quid"));
 		cursor.close();
-		return webId;
+		return quoteId;
 	}
 
     public void updateSetting(String col, String val){

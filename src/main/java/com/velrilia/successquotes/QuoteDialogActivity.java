@@ -587,12 +587,12 @@ public class QuoteDialogActivity extends Activity {
 		 * Shows the success toast, or the message that doInBackground returned after a
 		 * TwitterException.
 		 */
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String message) {
 			pDialog.dismiss();
 			runOnUiThread(new Runnable() {
 				public void run() {
 					Toast.makeText(getApplicationContext(),
-							file_url == null ? "Quote has been published successfully" : file_url,
+							message == null ? "Quote has been published successfully" : message,
 							Toast.LENGTH_SHORT).show();
 				}
 			});

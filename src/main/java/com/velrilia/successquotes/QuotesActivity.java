@@ -150,16 +150,16 @@ public class QuotesActivity extends Activity {
 		            	 // Reuses this activity's own intent so quotesType and the other extras
 		            	 // carry over; the new startFrom, startLabel and itemSelected replace the
 		            	 // old values on restart.
-		            	 Intent startActicity = getIntent();
-		            	 startActicity.putExtra("startFrom",pages.get(item).get("start"));
-		            	 startActicity.putExtra("startLabel",items[item]);
-		            	 startActicity.putExtra("itemSelected",item);
-		            	 startActicity.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		            	 Intent intent = getIntent();
+		            	 intent.putExtra("startFrom",pages.get(item).get("start"));
+		            	 intent.putExtra("startLabel",items[item]);
+		            	 intent.putExtra("itemSelected",item);
+		            	 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		            	 // The page is changed by finishing and relaunching with the new offset
 		            	 // rather than by refilling the list; no animation makes the swap look
 		            	 // like a reload in place.
 		            	 finish();		            	 
-		            	 startActivity(startActicity);	          
+		            	 startActivity(intent);	          
 		                }
 		         });
 		 		
